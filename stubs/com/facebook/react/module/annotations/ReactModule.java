@@ -1,0 +1,13 @@
+// Stand-in for React Native's ReactModule annotation: names a native module or view manager.
+package com.facebook.react.module.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ReactModule {
+
+    String name();
+
+    boolean canOverrideExistingModule() default false;
+}

@@ -1,0 +1,13 @@
+// Stand-in for React Native's DeviceEventManagerModule: its RCTDeviceEventEmitter sends events to
+// the JavaScript side.
+package com.facebook.react.modules.core;
+
+import com.facebook.react.bridge.JavaScriptModule;
+
+public class DeviceEventManagerModule {
+
+    public interface RCTDeviceEventEmitter extends JavaScriptModule {
+
+        void emit(String eventName, Object data);
+    }
+}
