@@ -3,6 +3,7 @@ package com.seldedex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
@@ -12,6 +13,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.seldedex.gcm.BBDGcmListenerService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -134,6 +136,15 @@ public abstract class AppTestCase {
             AppTestCase.await(() -> !calls.isEmpty());
             return calls.get(0);
         }
+    }
+
+    /** Delivers a push with that data to the app's listener service, as Play services does. */
+    protected static void push(String... keysAndValues) {
+        Intent intent = new Intent(app(), BBDGcmListenerService.class);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(BBDGcmListenerService.class, intent).create().startCommand(0, 1);
     }
 
     /** Serves the body with the status on 127.0.0.1 and returns its URL. */

@@ -17,7 +17,7 @@ public class NotificationBadge {
 
         final Set<String> messages = new HashSet<>(prefs.getStringSet(NEW_MESSAGES_KEY, new HashSet<String>()));
 
-        if (messages.size() > 99) {
+        if (messages.size() > 99 && !messages.contains(uuid)) {
             messages.remove(messages.iterator().next());
         }
 
