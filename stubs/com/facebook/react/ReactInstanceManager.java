@@ -49,7 +49,7 @@ public class ReactInstanceManager {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
             viewManagers.addAll(reactPackage.createViewManagers(reactContext));
         }
-        String sourceURL = mBundleLoader.loadScript(mApplicationContext);
+        String sourceURL = mBundleLoader.loadScript();
         Log.d(TAG, "Loaded script " + sourceURL);
         reactContext.initializeWithInstance(nativeModules, sourceURL);
         mViewManagers = viewManagers;

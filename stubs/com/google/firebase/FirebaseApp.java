@@ -12,11 +12,9 @@ public class FirebaseApp {
     private static final String TAG = "FirebaseApp";
     private static final List<FirebaseApp> sApps = new ArrayList<>();
 
-    private final Context mApplicationContext;
     private final FirebaseOptions mOptions;
 
-    private FirebaseApp(Context applicationContext, FirebaseOptions options) {
-        mApplicationContext = applicationContext;
+    private FirebaseApp(FirebaseOptions options) {
         mOptions = options;
     }
 
@@ -48,7 +46,7 @@ public class FirebaseApp {
         if (!sApps.isEmpty()) {
             throw new IllegalStateException("Default FirebaseApp already exists");
         }
-        FirebaseApp app = new FirebaseApp(context.getApplicationContext(), options);
+        FirebaseApp app = new FirebaseApp(options);
         sApps.add(app);
         return app;
     }

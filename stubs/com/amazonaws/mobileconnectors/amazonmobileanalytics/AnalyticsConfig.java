@@ -1,11 +1,10 @@
-// Stand-in for Amazon Mobile Analytics' AnalyticsConfig, which no registry serves.
+// Stand-in for Amazon Mobile Analytics' AnalyticsConfig, which no registry serves. Nothing is
+// delivered from here, over WAN or otherwise.
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
 public class AnalyticsConfig {
-    private boolean mAllowsWANDelivery;
 
     public AnalyticsConfig withAllowsWANDelivery(boolean allowsWANDelivery) {
-        mAllowsWANDelivery = allowsWANDelivery;
         return this;
     }
 }

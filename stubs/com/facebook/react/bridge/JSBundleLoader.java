@@ -14,13 +14,13 @@ public abstract class JSBundleLoader {
     /**
      * Loads the script and returns its source URL; a script that can't be read fails.
      */
-    public abstract String loadScript(Context context);
+    public abstract String loadScript();
 
     public static JSBundleLoader createAssetLoader(final Context context, final String assetUrl,
                                                   final boolean loadSynchronously) {
         return new JSBundleLoader() {
             @Override
-            public String loadScript(Context ignored) {
+            public String loadScript() {
                 try {
                     read(context.getAssets().open(assetUrl.substring(ASSETS_PREFIX.length())));
                 } catch (IOException e) {
@@ -34,7 +34,7 @@ public abstract class JSBundleLoader {
     public static JSBundleLoader createFileLoader(final String fileName) {
         return new JSBundleLoader() {
             @Override
-            public String loadScript(Context context) {
+            public String loadScript() {
                 try {
                     read(new FileInputStream(fileName));
                 } catch (IOException e) {

@@ -11,10 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ModuleRegistryAdapter implements ReactPackage {
-    private final ReactModuleRegistryProvider mModuleRegistryProvider;
 
     public ModuleRegistryAdapter(ReactModuleRegistryProvider moduleRegistryProvider) {
-        mModuleRegistryProvider = moduleRegistryProvider;
     }
 
     @Override

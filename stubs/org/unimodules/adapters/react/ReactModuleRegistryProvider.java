@@ -6,9 +6,7 @@ import org.unimodules.core.interfaces.Package;
 import java.util.List;
 
 public class ReactModuleRegistryProvider {
-    private final List<Package> mPackages;
 
     public ReactModuleRegistryProvider(List<Package> packages, List<?> singletonModules) {
-        mPackages = packages;
     }
 }
