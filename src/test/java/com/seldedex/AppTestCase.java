@@ -147,6 +147,13 @@ public abstract class AppTestCase {
         Robolectric.buildService(BBDGcmListenerService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Calls a module's method with a JavaScript callback or promise, and returns what it answers. */
+    protected static Object[] call(java.util.function.Consumer<Answer> method) {
+        Answer answer = new Answer();
+        method.accept(answer);
+        return answer.await();
+    }
+
     /** Serves the body with the status on 127.0.0.1 and returns its URL. */
     protected String serve(final int status, final byte[] body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

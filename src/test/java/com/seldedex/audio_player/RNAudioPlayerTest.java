@@ -47,12 +47,6 @@ public class RNAudioPlayerTest extends AppTestCase {
         ShadowMediaPlayer.addMediaInfo(source(OTHER_TRACK), new ShadowMediaPlayer.MediaInfo(30000, 100));
     }
 
-    private Object[] call(java.util.function.Consumer<Answer> method) {
-        Answer answer = new Answer();
-        method.accept(answer);
-        return answer.calls.get(0);
-    }
-
     private MediaPlayer play(String url) {
         assertArrayEquals(new Object[]{null, "preparing"}, call(cb -> audio.playFromUrl(url, cb)));
         assertArrayEquals(new Object[]{null, "preparing"}, call(audio::isPlaying));

@@ -40,9 +40,7 @@ public class BundleManagementTest extends AppTestCase {
     }
 
     private Object[] current() {
-        Answer answer = new Answer();
-        shell().currentBundleWithCallback(answer);
-        return answer.calls.get(0);
+        return call(shell()::currentBundleWithCallback);
     }
 
     @Test

@@ -48,10 +48,9 @@ public class FingerprintHandlerTest extends AppTestCase {
     }
 
     private Map<String, Object> validate() {
-        Answer answer = new Answer();
-        module(FingerprintHandler.class).validate(answer);
-        assertNull(answer.calls.get(0)[0]);
-        return ((ReadableMap) answer.calls.get(0)[1]).toHashMap();
+        Object[] args = call(module(FingerprintHandler.class)::validate);
+        assertNull(args[0]);
+        return ((ReadableMap) args[1]).toHashMap();
     }
 
     @Test

@@ -26,12 +26,6 @@ public class FileSystemHelpersTest extends AppTestCase {
         databases = new File(app().getApplicationInfo().dataDir, "databases");
     }
 
-    private Object[] call(java.util.function.Consumer<Answer> method) {
-        Answer answer = new Answer();
-        method.accept(answer);
-        return answer.await();
-    }
-
     @Test
     public void installShippedDatabaseCopiesTheAsset() throws Exception {
         assertEquals(0, call(cb -> files.installShippedDatabase("platform", cb)).length);

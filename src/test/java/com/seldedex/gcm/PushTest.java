@@ -45,9 +45,7 @@ public class PushTest extends AppTestCase {
     }
 
     private static Object badge() {
-        Answer answer = new Answer();
-        module(BadgeModule.class).getBadgeCount(answer);
-        return answer.calls.get(0)[0];
+        return call(module(BadgeModule.class)::getBadgeCount)[0];
     }
 
     private static String extra(Notification notification, String key) {
