@@ -267,6 +267,7 @@ public class MainApplication extends Application implements ReactApplication, Ap
           ctx
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
             .emit("RCTOpenURLNotification", params);
+          intent.setData(null);
         }
       }
     }

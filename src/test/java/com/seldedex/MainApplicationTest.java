@@ -25,6 +25,8 @@ public class MainApplicationTest extends AppTestCase {
         assertEquals("seldedex://tenant/42", ((ReadableMap) events("RCTOpenURLNotification").get(0)).getString("url"));
         activity.pause();
         assertEquals("true", MainApplication.applicationOnPause);
+        activity.resume();
+        assertEquals(1, events("RCTOpenURLNotification").size());
     }
 
     @Test

@@ -143,6 +143,8 @@ public class RNAudioPlayer extends ReactContextBaseJavaModule implements Lifecyc
             } else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+            } else {
+                mediaPlayer.reset();
             }
             // have to set these in case they changed
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -326,8 +328,12 @@ public class RNAudioPlayer extends ReactContextBaseJavaModule implements Lifecyc
     private void stopPlayer() {
         if (mediaPlayer != null) {
             this.abandonFocus();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException stateEx) {
+                // a player that is not prepared or has failed has nothing to stop
+            }
             mediaPlayer.reset();
-            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
             isPrepared = false;

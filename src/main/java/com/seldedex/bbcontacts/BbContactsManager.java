@@ -81,6 +81,7 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
           bitmap = getBitmapFromURL(imageUrl);
         } catch (IOException e) {
           callback.invoke(e.toString());
+          return;
         }
       }
 
@@ -286,7 +287,7 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
         ops.add(op.build());
       }
 
-      op.withYieldAllowed(true);
+      ops.set(ops.size() - 1, op.withYieldAllowed(true).build());
 
       Context context = getReactApplicationContext();
 
@@ -409,7 +410,12 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
         connection.setDoInput(true);
         connection.connect();
         InputStream input = connection.getInputStream();
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
     }
 
       class Address {

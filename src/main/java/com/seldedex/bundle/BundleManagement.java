@@ -51,7 +51,7 @@ public class BundleManagement extends ReactContextBaseJavaModule {
         Callback copyDrawableCallback = new Callback() {
             @Override
             public void invoke(Object... args) {
-                if (!copyDrawables(getCurrentActivity().getAssets(),
+                if (!copyDrawables(getReactApplicationContext().getAssets(),
                                    mBundles.getBundleDirectoryWithVersion(version))) {
                     RaygunClient.send(new Throwable("Copy assets to new bundle folder failed."));
                 }
@@ -82,7 +82,7 @@ public class BundleManagement extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void reloadBundle(final String bundleId) {
-        MainApplication app = (MainApplication) getCurrentActivity().getApplication();
+        MainApplication app = (MainApplication) getReactApplicationContext().getApplicationContext();
         app.resetJSBundle(bundleId);
     }
 

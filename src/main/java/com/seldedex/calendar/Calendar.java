@@ -33,6 +33,10 @@ public class Calendar extends ReactContextBaseJavaModule {
         intent.putExtra(CalendarContract.Events.TITLE, title);
         intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, isAllDayEvent);
 
+        if (getCurrentActivity() == null) {
+            callback.invoke(false);
+            return;
+        }
         getCurrentActivity().startActivity(intent);
         callback.invoke(true);
     }

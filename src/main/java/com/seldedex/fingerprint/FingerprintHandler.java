@@ -59,7 +59,7 @@ public class FingerprintHandler extends ReactContextBaseJavaModule {
 			CharSequence txt = item.getText();
 
 			if (txt != null && txt.toString().matches(FINGERPRINT_PATTERN)) {
-				String[] values = txt.toString().split(":");
+				String[] values = txt.toString().split(":", -1);
 
 				WritableMap map = Arguments.createMap();
 				map.putBoolean("match", true);

@@ -31,6 +31,8 @@ class InstallReferrerProvider {
         public void onInstallReferrerSetupFinished(int responseCode) {
           if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
             writeReferrerToSP();
+          } else {
+            referrerClient.endConnection();
           }
         }
 
@@ -42,18 +44,19 @@ class InstallReferrerProvider {
   }
 
   private void writeReferrerToSP() {
-    context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE)
-           .edit()
-           .putBoolean(HAS_INVOKED_REFERRER_KEY, true)
-           .apply();
-
     ReferrerDetails response;
     try {
       response = this.referrerClient.getInstallReferrer();
     } catch (RemoteException e) {
       Log.e(LOG_TAG, "Error on gettting install referrer", e);
+      this.referrerClient.endConnection();
       return;
     }
+
+    context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE)
+           .edit()
+           .putBoolean(HAS_INVOKED_REFERRER_KEY, true)
+           .apply();
 
     String installReferrer = response.getInstallReferrer();
     this.referrerClient.endConnection();

@@ -17,7 +17,7 @@ class ProgressEventThrottler {
 
     private final int RATE_LIMIT_IN_MILLISECONDS = 50;
 
-    private boolean isBusy = false;
+    private volatile boolean isBusy = false;
 
     private Timer timer = new Timer();
 

@@ -106,7 +106,7 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
 
             if (FeatureFlag.isRichPushNotificationsEnabled(this) && isRichPush) {
                 PushNotificationAnalytics.saveReceiveMessageEvent(messageUUID, getApplicationContext());
-                sendNotification(message, title, subtitle, imageUrl, pendingIntent);
+                sendNotification(message, title, subtitle, imageUrl, notificationId, pendingIntent);
             } else {
                 sendNotificationLegacy(message, title, notificationId, iconId, pendingIntent);
             }
@@ -141,20 +141,20 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
         notificationManager.notify(notificationId, nm.build());
     }
 
-    private void sendNotification(String message, String title, String subtitle, String imageUrl, PendingIntent pendingIntent) {
+    private void sendNotification(String message, String title, String subtitle, String imageUrl, int notificationId, PendingIntent pendingIntent) {
 
         NotificationMessage notificationMessage = new NotificationMessage(message, imageUrl, subtitle, title);
 
         Notification notification = composeNotification(notificationMessage, pendingIntent);
-        sendNotification(notification);
+        sendNotification(notification, notificationId);
     }
 
-    private void sendNotification(Notification notification) {
+    private void sendNotification(Notification notification, int notificationId) {
         NotificationManager manager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
         createNotificationChannel(manager);
 
-        manager.notify(sNotificationId++, notification);
+        manager.notify(notificationId, notification);
     }
 
     private void createNotificationChannel(NotificationManager manager) {
@@ -254,7 +254,7 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
 
         Spanned exapndedMessage = parseHtmlString(message.body);
         if (!TextUtils.isEmpty(message.subtitle)) {
-            exapndedMessage = parseHtmlString(String.format("<font face='sans-serif-medium'>%s</font><br>%s", message.subtitle, exapndedMessage));
+            exapndedMessage = parseHtmlString(String.format("<font face='sans-serif-medium'>%s</font><br>%s", message.subtitle, TextUtils.isEmpty(message.body) ? "" : message.body));
         }
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(exapndedMessage);

@@ -114,7 +114,7 @@ public class BBDGcmModule extends ReactContextBaseJavaModule implements Activity
     public void onNewIntent(Intent intent) {
         if (intent.getStringExtra("message") != null){
             boolean showPopUp = intent.getBooleanExtra("showPopUp", false);
-            WritableMap values = Arguments.fromBundle(intent.getExtras());
+            WritableMap values = SafeArguments.fromBundle(intent.getExtras());
             values.putBoolean("background", !showPopUp);
 
             mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("gcm_message_received", values);

@@ -40,6 +40,9 @@ public class IconSwitcher extends ReactContextBaseJavaModule {
           preferences.edit().putString(PREFERENCE_KEY, newActivity).apply();
 
           this.showDialog(icon);
+        } else {
+          callback.invoke("No icon " + newActivity + " is declared");
+          return;
         }
       }
 

@@ -1,6 +1,7 @@
 package com.seldedex.lifecycle;
 
 import com.facebook.react.bridge.LifecycleEventListener;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -17,8 +18,8 @@ public class Events extends ReactContextBaseJavaModule implements LifecycleEvent
     }
 
     @ReactMethod
-    public String getState() {
-        return state;
+    public void getState(Promise promise) {
+        promise.resolve(state);
     }
 
     @Override

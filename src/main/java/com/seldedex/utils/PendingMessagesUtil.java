@@ -40,7 +40,9 @@ public abstract class PendingMessagesUtil {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(pendingMsgListKey, pendingJSON);
-		editor.commit();
+		if (!editor.commit()) {
+			return false;
+		}
 		Log.d(TAG, "messages list was successfully edited");
 		return true;
 	}

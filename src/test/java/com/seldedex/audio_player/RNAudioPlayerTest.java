@@ -51,6 +51,8 @@ public class RNAudioPlayerTest extends AppTestCase {
         assertArrayEquals(new Object[]{null, "preparing"}, call(cb -> audio.playFromUrl(url, cb)));
         assertArrayEquals(new Object[]{null, "preparing"}, call(audio::isPlaying));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // a call that a device refuses in the player's state fails the test
+        shadowOf(audio.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         return audio.mediaPlayer;
     }
 
@@ -65,6 +67,8 @@ public class RNAudioPlayerTest extends AppTestCase {
         MediaPlayer second = play(OTHER_TRACK);
         assertEquals(30, call(audio::duration)[1]);
         assertTrue(second.isPlaying());
+        call(audio::pause);
+        assertTrue(play(TRACK).isPlaying());
     }
 
     @Test
@@ -123,6 +127,7 @@ public class RNAudioPlayerTest extends AppTestCase {
     @Test
     public void playerErrorIsReported() {
         MediaPlayer player = play(TRACK);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         shadowOf(player).invokeErrorListener(1, -1004);
         Map<String, Object> error = Map.of("error", Map.of("what", 1, "extra", -1004));
         assertEquals(error, ((ReadableMap) events("audioError").get(0)).toHashMap());

@@ -133,12 +133,15 @@ public class ContactsAndCalendarTest extends AppTestCase {
     }
 
     @Test
-    public void failedBatchIsReported() {
+    public void failedBatchIsReported() throws Exception {
         Robolectric.setupContentProvider(RefusingContactsProvider.class, "com.android.contacts");
         launch();
         Answer answer = new Answer();
         module(BbContactsManager.class).addContact(map("givenName", "Ada"), answer);
         assertArrayEquals(new Object[]{"android.content.OperationApplicationException: refused"}, answer.calls.get(0));
+        Answer noImage = new Answer();
+        module(BbContactsManager.class).addContact(map("image", serve(404, new byte[0])), noImage);
+        assertEquals(1, noImage.calls.size());
     }
 
     @Test
@@ -160,5 +163,8 @@ public class ContactsAndCalendarTest extends AppTestCase {
         assertEquals(false, untitled.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
         assertArrayEquals(new Object[]{true}, answer.calls.get(0));
         assertArrayEquals(new Object[]{true}, answer.calls.get(1));
+        activity.pause().stop().destroy();
+        calendar.createEvent(map("start_time", 1000, "end_time", 4600), answer);
+        assertArrayEquals(new Object[]{false}, answer.calls.get(2));
     }
 }

@@ -105,6 +105,7 @@ public class BundleManagementTest extends AppTestCase {
     @Test
     public void installBundleReportsAServerError() throws Exception {
         launch();
+        activity.pause().stop().destroy();
         Answer answer = new Answer();
         shell().installBundle(serve(404, new byte[0]), "1.2.0", answer);
         Object[] args = answer.await();
@@ -120,6 +121,7 @@ public class BundleManagementTest extends AppTestCase {
         File file = new File(bundleFile("1.3.0"));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "bundle".getBytes());
+        activity.pause().stop().destroy();
         shell().reloadBundle("1.3.0");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(file.getPath(), reactContext().getSourceURL());

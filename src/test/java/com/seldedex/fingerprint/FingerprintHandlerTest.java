@@ -59,6 +59,8 @@ public class FingerprintHandlerTest extends AppTestCase {
         copy(TENANT + ":fingerprint-7");
         assertEquals(Map.of("match", true, "type", "clipboard", "tenantId", TENANT, "fingerprintId", "fingerprint-7"), validate());
         assertEquals(Map.of("match", false), validate());
+        copy(TENANT + ":");
+        assertEquals("", validate().get("fingerprintId"));
     }
 
     @Test

@@ -168,7 +168,7 @@ public class PushTest extends AppTestCase {
     @Test
     public void tappedPushIsSentToTheJavaScript() {
         launch();
-        activity.newIntent(new Intent().putExtra("message", "Hi").putExtra("showPopUp", true));
+        activity.newIntent(new Intent().putExtra("message", "Hi").putExtra("showPopUp", true).putExtra("target", new Intent()));
         activity.newIntent(new Intent().putExtra("title", "No message"));
         List<Object> received = events("gcm_message_received");
         assertEquals(1, received.size());

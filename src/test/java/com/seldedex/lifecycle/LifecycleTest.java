@@ -23,7 +23,7 @@ public class LifecycleTest extends AppTestCase {
             emitted.add(event[0] + " " + event[1]);
         }
         assertEquals(List.of("resume active", "pause background", "destroy destroyed"), emitted);
-        assertEquals("destroyed", module(Events.class).getState());
+        assertEquals("destroyed", call(module(Events.class)::getState)[0]);
     }
 
     @Test
