@@ -199,7 +199,7 @@ public class RNAudioPlayer extends ReactContextBaseJavaModule implements Lifecyc
     }
 
     @ReactMethod
-    public void skip(int name, Callback callback) {
+    public void skip(int seconds, Callback callback) {
         if (null == mediaPlayer) {
             callback.invoke(null, false);
             return;
@@ -207,9 +207,9 @@ public class RNAudioPlayer extends ReactContextBaseJavaModule implements Lifecyc
         try {
             int currentTime = mediaPlayer.getCurrentPosition();
             int currentTimeInSec = (int) TimeUnit.MILLISECONDS.toSeconds(currentTime);
-            int skipedTime = currentTimeInSec + name;
-            skipedTime = (int) TimeUnit.SECONDS.toMillis(skipedTime);
-            mediaPlayer.seekTo(skipedTime);
+            int skippedTime = currentTimeInSec + seconds;
+            skippedTime = (int) TimeUnit.SECONDS.toMillis(skippedTime);
+            mediaPlayer.seekTo(skippedTime);
             callback.invoke(null, true);
         } catch (Exception e) {
             callback.invoke(makeErrorPayload(e));
