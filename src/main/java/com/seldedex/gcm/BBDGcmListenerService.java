@@ -119,8 +119,7 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = NOTIFICATION_CHANNEL_ID;
-            NotificationChannel channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     "Messages",
                     NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
@@ -130,7 +129,7 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder nm = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(iconId)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -138,7 +137,7 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
-        notificationManager.notify(notificationId, nm.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private void sendNotification(String message, String title, String subtitle, String imageUrl, int notificationId, PendingIntent pendingIntent) {
@@ -252,12 +251,12 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
             builder.setLargeIcon(image);
         }
 
-        Spanned exapndedMessage = parseHtmlString(message.body);
+        Spanned expandedMessage = parseHtmlString(message.body);
         if (!TextUtils.isEmpty(message.subtitle)) {
-            exapndedMessage = parseHtmlString(String.format("<font face='sans-serif-medium'>%s</font><br>%s", message.subtitle, TextUtils.isEmpty(message.body) ? "" : message.body));
+            expandedMessage = parseHtmlString(String.format("<font face='sans-serif-medium'>%s</font><br>%s", message.subtitle, TextUtils.isEmpty(message.body) ? "" : message.body));
         }
 
-        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(exapndedMessage);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(expandedMessage);
 
         return builder.setStyle(bigTextStyle);
     }
