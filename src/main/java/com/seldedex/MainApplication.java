@@ -121,7 +121,7 @@ public class MainApplication extends Application implements ReactApplication, Ap
   // setting is ignored and text size stays consistent
   protected void adjustFontScale(Configuration configuration) {
     if (configuration.fontScale > 1) {
-      configuration.fontScale = (float) 1;
+      configuration.fontScale = 1f;
       DisplayMetrics metrics = getResources().getDisplayMetrics();
       WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       wm.getDefaultDisplay().getMetrics(metrics);
@@ -223,8 +223,8 @@ public class MainApplication extends Application implements ReactApplication, Ap
       Log.e(TAG, "" + e);
     }
 
-    Handler mHandler = new Handler(Looper.getMainLooper());
-    mHandler.post(new Runnable() {
+    Handler handler = new Handler(Looper.getMainLooper());
+    handler.post(new Runnable() {
       @Override
       public void run() {
         try {
@@ -283,8 +283,7 @@ public class MainApplication extends Application implements ReactApplication, Ap
 
   public static String getRegionUrl() {
     SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
-    String value = prefs.getString("RegionUrl", "");
-    return value;
+    return prefs.getString("RegionUrl", "");
   }
 
   public static String setRegionUrl(String codePushUrl) {
