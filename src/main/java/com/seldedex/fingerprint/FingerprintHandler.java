@@ -2,6 +2,7 @@ package com.seldedex.fingerprint;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.net.Uri;
 
 import com.facebook.react.bridge.Arguments;
@@ -47,7 +48,7 @@ public class FingerprintHandler extends ReactContextBaseJavaModule {
 
 	private boolean attemptReadClipboard(Callback callback) {
 		ClipboardManager clipboard = (ClipboardManager) getReactApplicationContext()
-				.getSystemService(getReactApplicationContext().CLIPBOARD_SERVICE);
+				.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		if (!clipboard.hasPrimaryClip()) {
 			return false;
