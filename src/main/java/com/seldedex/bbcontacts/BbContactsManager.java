@@ -124,15 +124,15 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
         }
       }
 
-      ReadableArray dateAddresses = contact.hasKey("dates") ? contact.getArray("dates") : null;
+      ReadableArray dateEntries = contact.hasKey("dates") ? contact.getArray("dates") : null;
       String[] dates = null;
       Integer[] dateTypes = null;
-      if (dateAddresses != null) {
-        dates = new String[dateAddresses.size()];
-        dateTypes = new Integer[dateAddresses.size()];
-        for (int i = 0; i < dateAddresses.size(); i++) {
-          dates[i] = dateAddresses.getMap(i).getString("date");
-          dateTypes[i] = mapStringToDateLabel(dateAddresses.getMap(i).getString("label"));
+      if (dateEntries != null) {
+        dates = new String[dateEntries.size()];
+        dateTypes = new Integer[dateEntries.size()];
+        for (int i = 0; i < dateEntries.size(); i++) {
+          dates[i] = dateEntries.getMap(i).getString("date");
+          dateTypes[i] = mapStringToDateLabel(dateEntries.getMap(i).getString("label"));
         }
       }
 
@@ -282,7 +282,7 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
             .withValue(ContactsContract.CommonDataKinds.Event.START_DATE, dates[i]);
 
         if (dateTypes[i].equals(ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM)) {
-          op = op.withValue(ContactsContract.CommonDataKinds.Event.LABEL, dateAddresses.getMap(i).getString("label"));
+          op = op.withValue(ContactsContract.CommonDataKinds.Event.LABEL, dateEntries.getMap(i).getString("label"));
         }
         ops.add(op.build());
       }

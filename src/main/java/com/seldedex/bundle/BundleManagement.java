@@ -113,10 +113,10 @@ public class BundleManagement extends ReactContextBaseJavaModule {
                     String directory = outputPath + "/" + filename;
                     File outputDir = new File(directory);
                     outputDir.mkdirs();
-                    for (String filename2 : assetManager.list(filename)) {
+                    for (String assetName : assetManager.list(filename)) {
                         result &= copyAsset(assetManager,
-                                            filename + "/" + filename2,
-                                            directory + "/" + filename2);
+                                            filename + "/" + assetName,
+                                            directory + "/" + assetName);
                     }
                 }
             }

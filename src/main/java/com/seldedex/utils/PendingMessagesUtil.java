@@ -35,11 +35,11 @@ public abstract class PendingMessagesUtil {
 		return updatePendingList(null, context);
 	}
 
-	private static boolean updatePendingList(String pendingJSON, Context context) {
+	private static boolean updatePendingList(String pendingMessages, Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(pendingMsgListKey, pendingJSON);
+		editor.putString(pendingMsgListKey, pendingMessages);
 		if (!editor.commit()) {
 			return false;
 		}
