@@ -118,15 +118,7 @@ public class BBDGcmListenerService extends FirebaseMessagingService {
     private void sendNotificationLegacy(String message, String title, int notificationId, int iconId, PendingIntent pendingIntent) {
         NotificationManager notificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                    "Messages",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            channel.enableLights(true);
-            channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
-            channel.enableVibration(true);
-            notificationManager.createNotificationChannel(channel);
-        }
+        createNotificationChannel(notificationManager);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
