@@ -31,9 +31,8 @@ class InstallReferrerProvider {
         public void onInstallReferrerSetupFinished(int responseCode) {
           if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
             writeReferrerToSP();
-          } else {
-            referrerClient.endConnection();
           }
+          referrerClient.endConnection();
         }
 
         @Override
@@ -49,7 +48,6 @@ class InstallReferrerProvider {
       response = this.referrerClient.getInstallReferrer();
     } catch (RemoteException e) {
       Log.e(LOG_TAG, "Error on gettting install referrer", e);
-      this.referrerClient.endConnection();
       return;
     }
 
@@ -59,7 +57,6 @@ class InstallReferrerProvider {
            .apply();
 
     String installReferrer = response.getInstallReferrer();
-    this.referrerClient.endConnection();
     context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE)
            .edit()
            .putString(REFERRER_KEY, installReferrer)
