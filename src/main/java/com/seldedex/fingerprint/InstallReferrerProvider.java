@@ -54,12 +54,7 @@ class InstallReferrerProvider {
     context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE)
            .edit()
            .putBoolean(HAS_INVOKED_REFERRER_KEY, true)
-           .apply();
-
-    String installReferrer = response.getInstallReferrer();
-    context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE)
-           .edit()
-           .putString(REFERRER_KEY, installReferrer)
+           .putString(REFERRER_KEY, response.getInstallReferrer())
            .apply();
   }
 
